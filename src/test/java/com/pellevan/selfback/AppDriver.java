@@ -16,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
@@ -28,6 +29,7 @@ import java.io.ByteArrayOutputStream;
  * 64x48 JPEG, left half red and right half blue, top rows green.
  */
 @Config(shadows = AppDriver.JpegCamera.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class AppDriver {
 
     public static final int SHOT_WIDTH = 64, SHOT_HEIGHT = 48;
@@ -35,6 +37,16 @@ public abstract class AppDriver {
     @Implements(Camera.class)
     public static class JpegCamera extends ShadowCamera {
         @RealObject Camera camera;
+
+        /** The stock shadow writes this into the sensor's orientation; a device keeps that fixed. */
+        @Implementation
+        protected void setDisplayOrientation(int degrees) {
+        }
+
+        @Implementation
+        protected void autoFocus(Camera.AutoFocusCallback callback) {
+            callback.onAutoFocus(true, camera);
+        }
 
         @Implementation
         protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
@@ -53,6 +65,7 @@ public abstract class AppDriver {
 
     @Before
     public void addCameras() {
+        ShadowCamera.clearCameraInfo();
         addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK, 90);
         addCamera(1, Camera.CameraInfo.CAMERA_FACING_FRONT, 270);
     }
