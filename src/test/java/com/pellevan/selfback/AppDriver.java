@@ -23,6 +23,7 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowCamera;
 
 import java.io.ByteArrayOutputStream;
+import java.time.Duration;
 
 /**
  * Runs the app as a user would: two cameras (back 0, front 1), a camera whose shots are a real
@@ -89,9 +90,18 @@ public abstract class AppDriver {
             launch();
         click(main, R.id.shoot_button);
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        app.pause();
         EditPictureActivity editor = Robolectric.buildActivity(EditPictureActivity.class, intent).setup().get();
+        app.stop();
         idle();
         return editor;
+    }
+
+    /** The editor's cancel button, then the camera screen shows again. */
+    protected void backToCamera(EditPictureActivity editor) {
+        click(editor, R.id.cancel_button);
+        app.restart().start().resume();
+        idle();
     }
 
     protected static void click(android.app.Activity activity, int id) {
@@ -99,8 +109,13 @@ public abstract class AppDriver {
         idle();
     }
 
+    /** Runs what is due on the main thread within a second, animations included. */
     protected static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    protected static void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     /** A touch event in window coordinates; points are x, y pairs. */

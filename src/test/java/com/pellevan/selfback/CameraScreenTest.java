@@ -105,11 +105,8 @@ public class CameraScreenTest extends AppDriver {
     @Test
     public void cancelInTheEditorBringsBackTheLivePreview() {
         EditPictureActivity editor = shootAndEdit();
-        app.pause().stop();
-        click(editor, R.id.cancel_button);
+        backToCamera(editor);
         assertTrue(editor.isFinishing());
-        app.restart().start().resume();
-        idle();
         assertNull(preview().findViewWithTag("picture"));
         assertTrue(preview().getChildAt(0) instanceof CameraPreview);
     }

@@ -280,7 +280,8 @@ public class SingleFingerView extends View {
         // A zero-height frame makes this ratio infinite or NaN.
         float aspectRatio = (normalRect.right - normalRect.left) / (normalRect.bottom - normalRect.top);
 
-        resultRect = new RectF();
+        // A copy, so that a resize dropped below keeps the last bounding box.
+        resultRect = new RectF(resultRect);
         RectF updatedRect;
         // Each corner resizes about the fixed centre and keeps the aspect ratio. For a 100x50
         // frame, a delta of 10 here gives 120x60.
