@@ -31,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class CameraScreenTest extends AppDriver {
@@ -48,6 +49,17 @@ public class CameraScreenTest extends AppDriver {
         launch();
         assertTrue(preview().getChildAt(0) instanceof CameraPreview);
         assertEquals(0, ShadowCamera.getLastOpenedCameraId());
+    }
+
+    @Test
+    public void analyticsHearsOfTheScreenItsStartAndTheShot() {
+        shootAndEdit();
+        String hits = ShadowLog.getLogsForTag("Analytics").toString();
+        assertTrue(hits.contains("type=screenview"));
+        assertTrue(hits.contains("screen=Camera"));
+        assertTrue(hits.contains("Activity started: com.pellevan.selfback.StartActivity"));
+        assertTrue(hits.contains("action=take_picture"));
+        assertTrue(hits.contains("Activity stopped: com.pellevan.selfback.StartActivity"));
     }
 
     @Test

@@ -11,9 +11,11 @@ import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.MotionEvent;
+import android.view.Window;
 
 import com.pellevan.selfback.views.StickerOption;
 
@@ -65,6 +67,18 @@ public class ShareTest extends AppDriver {
         shadowOf(editor.getPackageManager()).addActivityIfNotPresent(activity);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         shadowOf(editor.getPackageManager()).addIntentFilterForActivity(activity, filter);
+    }
+
+    @Test
+    public void theShareDialogFillsTheScreenOverTheEditorBlurredAndTinted() {
+        click(editor, R.id.share_button);
+        Window window = ((ShareDialogFragment) editor.getSupportFragmentManager().findFragmentByTag("dialog_share")).getDialog().getWindow();
+        assertTrue(window.hasFeature(Window.FEATURE_NO_TITLE));
+        assertEquals(editor.getWindow().getDecorView().getHeight(), window.getDecorView().getHeight());
+        Bitmap background = ((BitmapDrawable) window.getDecorView().getBackground()).getBitmap();
+        assertEquals(editor.getWindow().getDecorView().getWidth(), background.getWidth());
+        // The red top of the picture under 70 % of (48, 16, 64).
+        assertTrue(near(Color.rgb(110, 11, 45), background.getPixel(20, 20)));
     }
 
     @Test
