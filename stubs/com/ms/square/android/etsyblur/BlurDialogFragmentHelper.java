@@ -21,7 +21,6 @@ public class BlurDialogFragmentHelper {
 
     private final DialogFragment mFragment;
     private int mBgColorResId = android.R.color.transparent;
-    private Bitmap mBlurred;
 
     public BlurDialogFragmentHelper(DialogFragment fragment) {
         mFragment = fragment;
@@ -51,13 +50,15 @@ public class BlurDialogFragmentHelper {
         canvas.scale((float) small.getWidth() / width, (float) small.getHeight() / height);
         content.draw(canvas);
         canvas.drawColor(mFragment.getResources().getColor(mBgColorResId));
-        mBlurred = Bitmap.createScaledBitmap(small, width, height, true);
+        Bitmap blurred = Bitmap.createScaledBitmap(small, width, height, true);
         small.recycle();
         Window window = mFragment.getDialog().getWindow();
-        window.setBackgroundDrawable(new BitmapDrawable(mFragment.getResources(), mBlurred));
+        window.setBackgroundDrawable(new BitmapDrawable(mFragment.getResources(), blurred));
     }
 
+    /**
+     * Nothing to undo: the blurred copy is the dialog window's background and goes with it.
+     */
     public void onDismiss() {
-        mBlurred = null;
     }
 }
