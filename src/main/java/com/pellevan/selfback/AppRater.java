@@ -1,6 +1,7 @@
 package com.pellevan.selfback;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -110,7 +111,11 @@ public class AppRater {
         b1.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-            	mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + thePackageName)));
+            	try {
+            		mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + thePackageName)));
+            	} catch (ActivityNotFoundException e) {
+            		// No app store on this device: the prompt still closes.
+            	}
                 if (editor != null) {
                     editor.putBoolean(PREF_RATE_CLICKED, true);
                     editor.commit();

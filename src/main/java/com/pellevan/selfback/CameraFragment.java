@@ -164,9 +164,13 @@ public class CameraFragment extends Fragment {
 			}
 			
 			mCamera = getCameraInstance();
-			mPreview = new CameraPreview(this.getActivity(), mCamera, cameraIndex);
-			mPreview.setIsRound(isRound);
-			preview.addView(mPreview);
+			mPreview = null;
+			// A camera that failed to open gets no preview.
+			if(mCamera != null){
+				mPreview = new CameraPreview(this.getActivity(), mCamera, cameraIndex);
+				mPreview.setIsRound(isRound);
+				preview.addView(mPreview);
+			}
 		} else {
 			if(mCamera != null){
 				mCamera.release();
@@ -175,6 +179,7 @@ public class CameraFragment extends Fragment {
 			FrameLayout preview = (FrameLayout) getView().findViewById(R.id.camera_preview);
 			
 			preview.removeView(mPreview);
+			mPreview = null;
 			
 			if(picture != null){
 				displayPicture();
@@ -316,7 +321,8 @@ public class CameraFragment extends Fragment {
 	
 	public boolean isFlashSupported(){
 		boolean flashSupported = false;
-		if(cameraIndex != -1){
+		// As for takePicture, only a live camera with its preview is asked.
+		if(cameraIndex != -1 && mCamera != null && mPreview != null){
 			Camera.Parameters params = mCamera.getParameters();
 			List<String> supportedFlashModes = params.getSupportedFlashModes();
 			if(supportedFlashModes != null && supportedFlashModes.contains(Camera.Parameters.FLASH_MODE_ON)){

@@ -39,6 +39,31 @@ public abstract class AppDriver {
     public static class JpegCamera extends ShadowCamera {
         @RealObject Camera camera;
 
+        /** Another app holds the camera: opening it fails, as on a device. */
+        static boolean busy;
+
+        @Implementation
+        protected static Camera open(int id) {
+            if (busy)
+                throw new RuntimeException("Fail to connect to camera service");
+            return ShadowCamera.open(id);
+        }
+
+        /** A device refuses a released camera. */
+        @Implementation
+        protected Camera.Parameters getParameters() {
+            if (isReleased())
+                throw new RuntimeException("Method called after release()");
+            return super.getParameters();
+        }
+
+        @Implementation
+        protected void stopPreview() {
+            if (isReleased())
+                throw new RuntimeException("Method called after release()");
+            super.stopPreview();
+        }
+
         /** The stock shadow writes this into the sensor's orientation; a device keeps that fixed. */
         @Implementation
         protected void setDisplayOrientation(int degrees) {
@@ -63,10 +88,12 @@ public abstract class AppDriver {
 
     protected ActivityController<StartActivity> app;
     protected StartActivity main;
+    protected ActivityController<EditPictureActivity> editing;
 
     @Before
     public void addCameras() {
         ShadowCamera.clearCameraInfo();
+        JpegCamera.busy = false;
         addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK, 90);
         addCamera(1, Camera.CameraInfo.CAMERA_FACING_FRONT, 270);
     }
@@ -91,10 +118,10 @@ public abstract class AppDriver {
         click(main, R.id.shoot_button);
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         app.pause();
-        EditPictureActivity editor = Robolectric.buildActivity(EditPictureActivity.class, intent).setup().get();
+        editing = Robolectric.buildActivity(EditPictureActivity.class, intent).setup();
         app.stop();
         idle();
-        return editor;
+        return editing.get();
     }
 
     /** The editor's cancel button, then the camera screen shows again. */

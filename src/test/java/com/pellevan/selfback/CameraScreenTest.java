@@ -44,11 +44,41 @@ public class CameraScreenTest extends AppDriver {
         return ((BitmapDrawable) ((ImageView) find(editor, R.id.picture_image_view)).getDrawable()).getBitmap();
     }
 
+    private CameraFragment fragment() {
+        return (CameraFragment) main.getSupportFragmentManager().findFragmentById(R.id.camera_container);
+    }
+
     @Test
     public void launchShowsTheBackCameraLive() {
         launch();
         assertTrue(preview().getChildAt(0) instanceof CameraPreview);
         assertEquals(0, ShadowCamera.getLastOpenedCameraId());
+        // The picture size chosen for the preview's shape is the camera's.
+        assertEquals(fragment().getmPreview().getPictureSize(), fragment().getmCamera().getParameters().getPictureSize());
+    }
+
+    @Test
+    public void aCameraThatWillNotOpenLeavesNoPreviewNoFlashAndNoShot() {
+        JpegCamera.busy = true;
+        launch();
+        assertEquals(0, preview().getChildCount());
+        assertEquals(View.GONE, find(main, R.id.flash_button).getVisibility());
+        click(main, R.id.shoot_button);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void withNoCameraChosenTheShotStaysShownAndNothingIsCaptured() {
+        launch();
+        click(main, R.id.shoot_button);
+        click(main, R.id.switch_button);
+        fragment().setCameraIndex(-1);
+        fragment().updatePreview();
+        assertFalse(preview().getChildAt(0) instanceof CameraPreview);
+        assertTrue(preview().findViewWithTag("picture") instanceof TopCropImageView);
+        final boolean[] shot = {false};
+        fragment().takePicture(msg -> shot[0] = true, false);
+        assertFalse(shot[0]);
     }
 
     @Test

@@ -218,7 +218,9 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
         // above.
         mPictureSize = getOptimatPictureSizeForPreviewSize(mPreviewSize.width,mPreviewSize.height);
 
-        mCamera.getParameters().setPictureSize(mPictureSize.height,mPictureSize.width);
+        Camera.Parameters parameters = mCamera.getParameters();
+        parameters.setPictureSize(mPictureSize.width,mPictureSize.height);
+        mCamera.setParameters(parameters);
     }
 
     private Camera.Size getOptimalPreviewSize(List<Camera.Size> sizes) {
@@ -376,8 +378,8 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 
     public void handleZoom(MotionEvent event, int level) {
         Camera.Parameters params = mCamera.getParameters();
-        // Zoom changes only if supported, and a level equal to getMaxZoom is rejected as well.
-        if (!params.isZoomSupported() || level >= params.getMaxZoom())
+        // Zoom changes only if supported, up to and including getMaxZoom.
+        if (!params.isZoomSupported() || level > params.getMaxZoom())
             return;
         params.setZoom(level);
         mCamera.setParameters(params);
