@@ -45,7 +45,7 @@ import com.pellevan.selfback.views.StickerOptionSelector;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 
@@ -88,8 +88,8 @@ public class EditPictureActivity extends FragmentActivity implements RotationGes
 
         ContextWrapper cw = new ContextWrapper(getApplicationContext());
         File directory = cw.getDir("imageDir", Context.MODE_PRIVATE);
-        // Runs on every start. The temp file is deleted after the first load, so later starts hit
-        // the caught FileNotFoundException and the earlier bitmap stays in place.
+        // Runs on every start. The temp file stays until the editor finishes, so a recreated
+        // editor loads the same picture again.
         loadImageFromStorage(directory.getAbsolutePath());
         addClickListenerToOptions();
         addClickListenerToStickers();
@@ -100,6 +100,10 @@ public class EditPictureActivity extends FragmentActivity implements RotationGes
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (isFinishing()) {
+            boolean success = new File(getDir("imageDir", Context.MODE_PRIVATE), "temp.jpg").delete();
+            Log.d(TAG, "TemporaryPicture deletion status :" + success);
+        }
     }
 
     public void onText(View v) {
@@ -257,15 +261,15 @@ public class EditPictureActivity extends FragmentActivity implements RotationGes
     private void loadImageFromStorage(String path) {
         try {
             File f=new File(path, "temp.jpg");
-            picture = BitmapFactory.decodeStream(new FileInputStream(f));
-            boolean success = f.delete();
-            Log.d(TAG, "TemporaryPicture deletion status :" + success);
+            FileInputStream stream = new FileInputStream(f);
+            picture = BitmapFactory.decodeStream(stream);
+            stream.close();
             ImageView img = (ImageView) findViewById(R.id.picture_image_view);
             // FIT_XY stretches the picture to fill the view on both axes.
             img.setScaleType(ImageView.ScaleType.FIT_XY);
             img.setImageBitmap(picture);
         }
-        catch (FileNotFoundException e) {
+        catch (IOException e) {
             e.printStackTrace();
         }
     }
@@ -674,6 +678,10 @@ public class EditPictureActivity extends FragmentActivity implements RotationGes
         String url = saveToInternalSorage(finalBitmap);
         // The bitmap is recycled right after saving, so it must not be used again.
         finalBitmap.recycle();
+        // A failed save has already shown its error, so nothing is shared.
+        if (url == null) {
+            return;
+        }
 
         try {
 
@@ -694,6 +702,9 @@ public class EditPictureActivity extends FragmentActivity implements RotationGes
         Bitmap finalBitmap = createFinalPicture();
         String url = saveToInternalSorage(finalBitmap);
         finalBitmap.recycle();
+        if (url == null) {
+            return;
+        }
 
         try {
 
@@ -712,6 +723,9 @@ public class EditPictureActivity extends FragmentActivity implements RotationGes
         Bitmap finalBitmap = createFinalPicture();
         String url = saveToInternalSorage(finalBitmap);
         finalBitmap.recycle();
+        if (url == null) {
+            return;
+        }
 
         try {
 
@@ -731,10 +745,15 @@ public class EditPictureActivity extends FragmentActivity implements RotationGes
         Log.d(TAG, "final size" + finalBitmap.getHeight() + " " + finalBitmap.getWidth());
         String url = saveToInternalSorage(finalBitmap);
         finalBitmap.recycle();
+        if (url == null) {
+            return;
+        }
 
         try {
-            // SENDTO with a mailto URI restricts the choice to email apps.
-            Intent sharingIntent = new Intent(android.content.Intent.ACTION_SENDTO, Uri.parse("mailto:"));
+            // SEND carries the picture as an attachment; the message/rfc822 type restricts the
+            // choice to email apps.
+            Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
+            sharingIntent.setType("message/rfc822");
             sharingIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file:///" + url));
             startActivity(sharingIntent);
         } catch(Exception e) {
@@ -747,6 +766,9 @@ public class EditPictureActivity extends FragmentActivity implements RotationGes
         Bitmap finalBitmap = createFinalPicture();
         String url = saveToInternalSorage(finalBitmap);
         finalBitmap.recycle();
+        if (url == null) {
+            return;
+        }
 
         Intent sharingIntent = new Intent(Intent.ACTION_SEND);
         sharingIntent.setType("image/*");

@@ -37,7 +37,7 @@ public class TextDialogFragment extends DialogFragment {
     private ColorOption selectedColorOption;
     private FontOption selectedFontOption;
     /**
-     * Set to true in onResume if any setter supplied a value before the dialog was shown. It is
+     * Set to true in onCreate if any setter supplied a value before the dialog was shown. It is
      * never set back to false.
      */
     private boolean editMode = false;
@@ -53,6 +53,10 @@ public class TextDialogFragment extends DialogFragment {
         mHelper = new BlurDialogFragmentHelper(this);
         mHelper.setBgColorResId(R.color.transparent_purple);
         mHelper.onCreate();
+
+        if (selectedColorOption != null || selectedFontOption != null || validatedText != null) {
+            editMode = true;
+        }
     }
 
     @Override
@@ -138,11 +142,14 @@ public class TextDialogFragment extends DialogFragment {
         super.onResume();
 
         // Shows the keyboard after 200 ms. By then the dialog may already be dismissed, so the
-        // task checks the view and activity first. Every onResume schedules a new Timer.
+        // task checks the view and activity first. Every onResume schedules a new Timer, which
+        // ends its thread once the task runs.
+        final Timer t = new java.util.Timer();
         TimerTask tt = new TimerTask() {
 
             @Override
             public void run() {
+                t.cancel();
                 View view = getView();
                 if (view == null || getActivity() == null) {
                     // The dialog was dismissed before the keyboard could be shown
@@ -156,12 +163,7 @@ public class TextDialogFragment extends DialogFragment {
             }
         };
 
-        Timer t = new java.util.Timer();
         t.schedule(tt, 200l);
-
-        if (selectedColorOption != null || selectedFontOption != null || validatedText != null) {
-            editMode = true;
-        }
     }
 
     public void onValidate(View v) {
@@ -394,7 +396,7 @@ public class TextDialogFragment extends DialogFragment {
 
     /**
      * Call this before showing the dialog. Any non-null value set here puts the dialog in edit
-     * mode at onResume.
+     * mode at onCreate.
      */
     public void setValidatedText(String validatedText) {
         this.validatedText = validatedText;

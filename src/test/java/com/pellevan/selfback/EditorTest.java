@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Point;
 import android.graphics.RectF;
+import android.graphics.drawable.GradientDrawable;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -87,6 +88,27 @@ public class EditorTest extends AppDriver {
         assertTrue(item.isEditing());
         assertEquals(View.VISIBLE, find(editor, R.id.edit_bar).getVisibility());
         assertEquals(View.VISIBLE, find(editor, R.id.edit_options_bar).getVisibility());
+    }
+
+    @Test
+    public void aColourPickedBeforeTheAppWentToTheBackgroundStillAddsTheText() {
+        click(editor, R.id.text_button);
+        all(textDialog().getView(), ColorOption.class).get(3).performClick();
+        editing.pause().stop().restart().start().resume();
+        idle();
+        View dialog = textDialog().getView();
+        ((EditText) dialog.findViewById(R.id.add_edit_text)).setText("Hello");
+        dialog.findViewById(R.id.validate_button).performClick();
+        idle();
+        assertEquals(1, overlay().getChildCount());
+        assertEquals(editor.getResources().getColor(R.color.brownColor), ((SingleFingerView) overlay().getChildAt(0)).getCurrentColor().color);
+    }
+
+    @Test
+    public void eachColourSwatchShowsItsOwnColour() {
+        click(editor, R.id.text_button);
+        for (ColorOption swatch : all(textDialog().getView(), ColorOption.class))
+            assertEquals(swatch.color, ((GradientDrawable) swatch.findViewById(R.id.color_linear).getBackground()).getColor().getDefaultColor());
     }
 
     @Test

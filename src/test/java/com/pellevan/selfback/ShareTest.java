@@ -1,11 +1,13 @@
 package com.pellevan.selfback;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
@@ -16,6 +18,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.view.MotionEvent;
 import android.view.Window;
+import android.widget.ImageView;
 
 import com.pellevan.selfback.views.StickerOption;
 
@@ -103,9 +106,7 @@ public class ShareTest extends AppDriver {
             assertEquals(apps[i], sent.getPackage());
             assertEquals(SHOT_HEIGHT, saved((Uri) sent.getParcelableExtra(Intent.EXTRA_STREAM)).getWidth());
         }
-        IntentFilter mail = new IntentFilter(Intent.ACTION_SENDTO);
-        mail.addDataScheme("mailto");
-        install("com.example.mail", mail);
+        install("com.example.mail", new IntentFilter(Intent.ACTION_SEND, "message/rfc822"));
         share(R.id.email_item);
         assertEquals(SHOT_WIDTH, saved((Uri) app.getNextStartedActivity().getParcelableExtra(Intent.EXTRA_STREAM)).getHeight());
         install("android", new IntentFilter(Intent.ACTION_CHOOSER));
@@ -132,6 +133,19 @@ public class ShareTest extends AppDriver {
         editor.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, -100, 235));
         share(R.id.save_item);
         assertTrue(near(Color.BLUE, saved(app.getBroadcastIntents().get(1).getData()).getPixel(24, 35)));
+    }
+
+    @Test
+    public void aRecreatedEditorStillShowsAndSavesThePictureUntilItCloses() throws Exception {
+        editing.recreate();
+        editor = editing.get();
+        Bitmap shown = ((BitmapDrawable) ((ImageView) find(editor, R.id.picture_image_view)).getDrawable()).getBitmap();
+        assertEquals(SHOT_HEIGHT, shown.getWidth());
+        share(R.id.save_item);
+        assertEquals(SHOT_HEIGHT, saved(app.getBroadcastIntents().get(0).getData()).getWidth());
+        click(editor, R.id.cancel_button);
+        editing.destroy();
+        assertFalse(new File(editor.getDir("imageDir", Context.MODE_PRIVATE), "temp.jpg").exists());
     }
 
     @Test

@@ -58,7 +58,8 @@ public class ColorOption extends FrameLayout {
         FrameLayout colorLinear = (FrameLayout)findViewById(R.id.color_linear);
         // The resolved ARGB value is kept in color; the resource id is not stored.
         this.color = getResources().getColor(color);
-        ((GradientDrawable)colorLinear.getBackground()).setColor(this.color);
+        // Each swatch gets its own copy of the shared drawable state before it is colored.
+        ((GradientDrawable)colorLinear.getBackground().mutate()).setColor(this.color);
 
     }
 
