@@ -1,5 +1,6 @@
 package com.pellevan.selfback;
 
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -73,7 +74,11 @@ public class InAppBillingDialogFragment extends DialogFragment {
     }
 
     public void onBuy(View v) {
-        startActivity(new Intent(Intent.ACTION_VIEW, Config.marketLinkForPro(getActivity())));
+        try {
+            startActivity(new Intent(Intent.ACTION_VIEW, Config.marketLinkForPro(getActivity())));
+        } catch (ActivityNotFoundException e) {
+            // No app store on this device: the dialog still closes.
+        }
         dismiss();
     }
 }
