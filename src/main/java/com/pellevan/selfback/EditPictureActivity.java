@@ -88,9 +88,10 @@ public class EditPictureActivity extends FragmentActivity implements RotationGes
 
         ContextWrapper cw = new ContextWrapper(getApplicationContext());
         File directory = cw.getDir("imageDir", Context.MODE_PRIVATE);
-        // Runs on every start. The temp file stays until the editor finishes, so a recreated
-        // editor loads the same picture again.
-        loadImageFromStorage(directory.getAbsolutePath());
+        // The temp file stays until the editor finishes, so a recreated editor loads the same
+        // picture again; later starts of the same editor keep the bitmap already loaded.
+        if (picture == null)
+            loadImageFromStorage(directory.getAbsolutePath());
         addClickListenerToOptions();
         addClickListenerToStickers();
 
