@@ -47,7 +47,7 @@ public class CameraFragment extends Fragment {
 
     Camera.PictureCallback myPictureCallback_RAW = new Camera.PictureCallback(){
         @Override
-        public void onPictureTaken(byte[] arg0, Camera arg1) {
+        public void onPictureTaken(byte[] data, Camera camera) {
         	
         }
     };
@@ -58,8 +58,8 @@ public class CameraFragment extends Fragment {
      */
     Camera.PictureCallback myPictureCallback_JPG = new Camera.PictureCallback(){
         @Override
-        public void onPictureTaken(byte[] arg0, Camera arg1) {
-            picture = BitmapFactory.decodeByteArray(arg0, 0, arg0.length);
+        public void onPictureTaken(byte[] data, Camera camera) {
+            picture = BitmapFactory.decodeByteArray(data, 0, data.length);
 			int result;
 			Camera.CameraInfo info = new Camera.CameraInfo();
 			Camera.getCameraInfo(cameraIndex, info);
@@ -202,15 +202,15 @@ public class CameraFragment extends Fragment {
 			
 			TopCropImageView pictureView;
 			RoundedImageView roundPictureView;
-			Bitmap cropedTopPicture;
+			Bitmap croppedTopPicture;
 			
 			if(isRound){
 				// Round mode crops a square from the top-left with side equal to the width. This
 				// needs height >= width, or createBitmap throws.
-				cropedTopPicture = Bitmap.createBitmap(picture,0,0,picture.getWidth(),picture.getWidth());
+				croppedTopPicture = Bitmap.createBitmap(picture,0,0,picture.getWidth(),picture.getWidth());
 				roundPictureView = new RoundedImageView(this.getActivity());
 				roundPictureView.setTag("picture");
-				roundPictureView.setImageBitmap(cropedTopPicture);
+				roundPictureView.setImageBitmap(croppedTopPicture);
 				preview.addView(roundPictureView);
 			} else {
 				pictureView = new TopCropImageView(this.getActivity());
@@ -239,8 +239,8 @@ public class CameraFragment extends Fragment {
 					newWidth = picture.getWidth();
 				}
 				
-				cropedTopPicture = Bitmap.createBitmap(picture,0,0,newWidth,newHeight);
-				pictureView.setImageBitmap(cropedTopPicture);
+				croppedTopPicture = Bitmap.createBitmap(picture,0,0,newWidth,newHeight);
+				pictureView.setImageBitmap(croppedTopPicture);
 				preview.addView(pictureView);
 			}
 		}

@@ -144,12 +144,12 @@ public class EditPictureActivity extends FragmentActivity implements RotationGes
             resizableView.setDrawable(stickersDrawable.getConstantState().newDrawable(), mainLayout.getWidth()/2, mainLayout.getHeight()/2);
             items.add(resizableView);
 
-            FrameLayout.LayoutParams params1 = new FrameLayout.LayoutParams(stickersDrawable.getMinimumWidth(), stickersDrawable.getMinimumHeight(), Gravity.NO_GRAVITY);
+            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(stickersDrawable.getMinimumWidth(), stickersDrawable.getMinimumHeight(), Gravity.NO_GRAVITY);
             FrameLayout overlay = (FrameLayout)findViewById(R.id.overlay);
             // Children are not clipped, so items scaled or rotated past their layout box still
             // draw.
             overlay.setClipChildren(false);
-            overlay.addView(resizableView, params1);
+            overlay.addView(resizableView, params);
             currentItem = resizableView;
             currentItem.setEditing(true);
             currentItem.invalidate();
@@ -295,10 +295,10 @@ public class EditPictureActivity extends FragmentActivity implements RotationGes
             resizableView.setImage(bmp, text, color, font, width, (int)(width*textRatio), mainLayout.getWidth()/2, mainLayout.getHeight()/2);
             items.add(resizableView);
 
-            FrameLayout.LayoutParams   params1 = new FrameLayout.LayoutParams(width, (int)(width*textRatio), Gravity.NO_GRAVITY);
+            FrameLayout.LayoutParams   params = new FrameLayout.LayoutParams(width, (int)(width*textRatio), Gravity.NO_GRAVITY);
             FrameLayout overlay = (FrameLayout)findViewById(R.id.overlay);
             overlay.setClipChildren(false);
-            overlay.addView(resizableView, params1);
+            overlay.addView(resizableView, params);
             displayEditBar(false);
             currentItem = resizableView;
             currentItem.setEditing(true);
@@ -456,7 +456,7 @@ public class EditPictureActivity extends FragmentActivity implements RotationGes
      * Writes to the public Pictures directory under a millisecond timestamp name. Returns null
      * when writing fails, after showing the stack trace in a dialog.
      */
-    private String saveToInternalSorage(Bitmap bitmapImage) {
+    private String saveToPictures(Bitmap bitmapImage) {
 
         String absolutePath = null;
 
@@ -676,7 +676,7 @@ public class EditPictureActivity extends FragmentActivity implements RotationGes
     public void onFacebook(View v) {
 
         Bitmap finalBitmap = createFinalPicture();
-        String url = saveToInternalSorage(finalBitmap);
+        String url = saveToPictures(finalBitmap);
         // The bitmap is recycled right after saving, so it must not be used again.
         finalBitmap.recycle();
         // A failed save has already shown its error, so nothing is shared.
@@ -701,7 +701,7 @@ public class EditPictureActivity extends FragmentActivity implements RotationGes
     public void onTwitter(View v) {
 
         Bitmap finalBitmap = createFinalPicture();
-        String url = saveToInternalSorage(finalBitmap);
+        String url = saveToPictures(finalBitmap);
         finalBitmap.recycle();
         if (url == null) {
             return;
@@ -722,7 +722,7 @@ public class EditPictureActivity extends FragmentActivity implements RotationGes
     public void onInstagram(View v) {
 
         Bitmap finalBitmap = createFinalPicture();
-        String url = saveToInternalSorage(finalBitmap);
+        String url = saveToPictures(finalBitmap);
         finalBitmap.recycle();
         if (url == null) {
             return;
@@ -744,7 +744,7 @@ public class EditPictureActivity extends FragmentActivity implements RotationGes
 
         Bitmap finalBitmap = createFinalPicture();
         Log.d(TAG, "final size" + finalBitmap.getHeight() + " " + finalBitmap.getWidth());
-        String url = saveToInternalSorage(finalBitmap);
+        String url = saveToPictures(finalBitmap);
         finalBitmap.recycle();
         if (url == null) {
             return;
@@ -765,7 +765,7 @@ public class EditPictureActivity extends FragmentActivity implements RotationGes
     public void onOtherApp(View v) {
 
         Bitmap finalBitmap = createFinalPicture();
-        String url = saveToInternalSorage(finalBitmap);
+        String url = saveToPictures(finalBitmap);
         finalBitmap.recycle();
         if (url == null) {
             return;
@@ -780,7 +780,7 @@ public class EditPictureActivity extends FragmentActivity implements RotationGes
     public void onSave(View v) {
 
         Bitmap finalBitmap = createFinalPicture();
-        String url = saveToInternalSorage(finalBitmap);
+        String url = saveToPictures(finalBitmap);
         finalBitmap.recycle();
 
         try {

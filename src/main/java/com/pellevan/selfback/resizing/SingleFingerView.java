@@ -127,7 +127,7 @@ public class SingleFingerView extends View {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
-        Matrix matrix = getTransforMatrix();
+        Matrix matrix = getTransformMatrix();
 
         resultRect = new RectF();
 
@@ -147,13 +147,13 @@ public class SingleFingerView extends View {
         paint.setStrokeWidth(5);
 
         //Rotation
-        Matrix matrix = getTransforMatrix();
+        Matrix matrix = getTransformMatrix();
 
         resultRect = new RectF();
         matrix.mapRect(resultRect, normalRect);
         canvas.save();
         // Drawing happens in frame-local coordinates, rotated about the frame's own centre to
-        // match getTransforMatrix.
+        // match getTransformMatrix.
         canvas.translate(normalRect.left, normalRect.top);
         canvas.rotate(angle, widthOfView / 2, heightOfView / 2);
 
@@ -233,7 +233,7 @@ public class SingleFingerView extends View {
      */
     public void updateResizingFlags() {
         resultRect = new RectF();
-        Matrix matrix = getTransforMatrix();
+        Matrix matrix = getTransformMatrix();
         matrix.mapRect(resultRect, normalRect);
 
         PointF tl = new PointF(normalRect.left, normalRect.top);
@@ -268,11 +268,11 @@ public class SingleFingerView extends View {
      * drives resizing.
      */
     public void updateFrame(Point e) {
-        int X = e.x;
-        int Y = e.y;
+        int x = e.x;
+        int y = e.y;
 
-        int deltaWidth = X - previousPoint.x;
-        int deltaHeight = Y - previousPoint.y;
+        int deltaWidth = x - previousPoint.x;
+        int deltaHeight = y - previousPoint.y;
 
         int difX = (int) Math.sqrt(deltaWidth * deltaWidth + deltaHeight * deltaHeight);
 
@@ -300,7 +300,7 @@ public class SingleFingerView extends View {
 
             normalRect = updatedRect;
 
-            Matrix matrix = getTransforMatrix();
+            Matrix matrix = getTransformMatrix();
             matrix.mapRect(resultRect, normalRect);
         } else if (bottomLeft) {
             updatedRect = new RectF(normalRect);
@@ -317,7 +317,7 @@ public class SingleFingerView extends View {
 
             normalRect = updatedRect;
 
-            Matrix matrix = getTransforMatrix();
+            Matrix matrix = getTransformMatrix();
             matrix.mapRect(resultRect, normalRect);
         } else if (topLeft) {
             updatedRect = new RectF(normalRect);
@@ -333,7 +333,7 @@ public class SingleFingerView extends View {
 
             normalRect = updatedRect;
 
-            Matrix matrix = getTransforMatrix();
+            Matrix matrix = getTransformMatrix();
             matrix.mapRect(resultRect, normalRect);
         } else if (topRight) {
             updatedRect = new RectF(normalRect);
@@ -348,25 +348,25 @@ public class SingleFingerView extends View {
 
             normalRect = updatedRect;
 
-            Matrix matrix = getTransforMatrix();
+            Matrix matrix = getTransformMatrix();
             matrix.mapRect(resultRect, normalRect);
         }
 
         // No corner grabbed: move the whole frame
         if (!(bottomRight || bottomLeft || topLeft || topRight)) {
 
-            // The finger position becomes frame-local, so shifting by X - touchStart keeps the
+            // The finger position becomes frame-local, so shifting by x - touchStart keeps the
             // grab offset constant. With left 100, offset 30 and the finger at 150, the frame
             // moves to left 120.
-            X -= normalRect.left;
-            Y -= normalRect.top;
+            x -= normalRect.left;
+            y -= normalRect.top;
 
-            normalRect.left += X - touchStart.x;
-            normalRect.top += Y - touchStart.y;
-            normalRect.right += X - touchStart.x;
-            normalRect.bottom += Y - touchStart.y;
+            normalRect.left += x - touchStart.x;
+            normalRect.top += y - touchStart.y;
+            normalRect.right += x - touchStart.x;
+            normalRect.bottom += y - touchStart.y;
 
-            Matrix matrix = getTransforMatrix();
+            Matrix matrix = getTransformMatrix();
             matrix.mapRect(resultRect, normalRect);
         }
 
@@ -381,7 +381,7 @@ public class SingleFingerView extends View {
      * getRotation is overridden to return angle, so this is the frame's own rotation, not the
      * framework view rotation.
      */
-    public Matrix getTransforMatrix() {
+    public Matrix getTransformMatrix() {
         Matrix m = new Matrix();
         m.setRotate(getRotation(), normalRect.centerX(), normalRect.centerY());
 
@@ -448,7 +448,7 @@ public class SingleFingerView extends View {
         angle = a;
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) getLayoutParams();
         resultRect = new RectF();
-        Matrix matrix = getTransforMatrix();
+        Matrix matrix = getTransformMatrix();
         matrix.mapRect(resultRect, normalRect);
         this.invalidate();
 

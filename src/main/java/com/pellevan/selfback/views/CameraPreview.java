@@ -38,18 +38,18 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
     private List<Camera.Size> mSupportedPreviewSizes;
     private Camera.Size mPreviewSize;
 
-    private List<Camera.Size> mSupportedPicturesSizes;
+    private List<Camera.Size> mSupportedPictureSizes;
     public Camera.Size mPictureSize;
 
-    public CameraPreview(Context context, Camera camera, int cameraid) {
+    public CameraPreview(Context context, Camera camera, int cameraId) {
         super(context);
         mContext = context;
         mCamera = camera;
-        mCameraId = cameraid;
+        mCameraId = cameraId;
 
         // Supported sizes are read once, here, and reused by every later measure pass.
         mSupportedPreviewSizes = mCamera.getParameters().getSupportedPreviewSizes();
-        mSupportedPicturesSizes = mCamera.getParameters().getSupportedPictureSizes();
+        mSupportedPictureSizes = mCamera.getParameters().getSupportedPictureSizes();
         for(Camera.Size size: mSupportedPreviewSizes) {
             Log.e(TAG,size.width+"/"+size.height);
         }
@@ -106,10 +106,10 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
             parameters.setPreviewSize(mPreviewSize.width, mPreviewSize.height);
 
             // Auto-focus if supported
-            List<String> FocusModes = parameters.getSupportedFocusModes();
+            List<String> focusModes = parameters.getSupportedFocusModes();
             // The focus mode is only set when the device lists it; otherwise the current mode is
             // kept.
-            if (FocusModes.contains("continuous-video")) {
+            if (focusModes.contains("continuous-video")) {
                 parameters.setFocusMode("continuous-video");
             }
 
@@ -216,7 +216,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 
         // The picture size depends on mPreviewSize, so it must be chosen after the preview size
         // above.
-        mPictureSize = getOptimatPictureSizeForPreviewSize(mPreviewSize.width,mPreviewSize.height);
+        mPictureSize = getOptimalPictureSizeForPreviewSize(mPreviewSize.width,mPreviewSize.height);
 
         Camera.Parameters parameters = mCamera.getParameters();
         parameters.setPictureSize(mPictureSize.width,mPictureSize.height);
@@ -261,20 +261,20 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
         // Cannot find the one that matches the aspect ratio
         // Take the one with largest width
         if (optimalSize == null) {
-            Camera.Size width2 = null;
+            Camera.Size widestSize = null;
             for (Camera.Size size : sizes) {
-                if (width2 == null || size.width > width2.width) {
-                    width2 = size;
+                if (widestSize == null || size.width > widestSize.width) {
+                    widestSize = size;
                 }
             }
-            optimalSize = width2;
+            optimalSize = widestSize;
         }
         Log.d(TAG,"choosen preview size " + optimalSize.width + "/" + optimalSize.height);
 
         return optimalSize;
     }
 
-    private Camera.Size getOptimatPictureSizeForPreviewSize(int w, int h) {
+    private Camera.Size getOptimalPictureSizeForPreviewSize(int w, int h) {
         Camera.Size bestSize = null;
 
         // Width over height, the same orientation used for each picture size below.
@@ -287,7 +287,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
         int height = sizeScreen.x;
         int width = sizeScreen.y;
 
-        for (Camera.Size size : mSupportedPicturesSizes) {
+        for (Camera.Size size : mSupportedPictureSizes) {
             Log.d(TAG, "picture size " + size.width + "/" + size.height);
 
             float ratio = (float) size.width / size.height;
@@ -308,7 +308,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 
         if(bestSize == null) {
             Camera.Size bestSizeWidth = null;
-            for (Camera.Size size : mSupportedPicturesSizes) {
+            for (Camera.Size size : mSupportedPictureSizes) {
                 Log.d(TAG, "picture size " + size.width + "/" + size.height);
 
                 float ratio = (float) size.width / size.height;
@@ -385,8 +385,8 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
         mCamera.setParameters(params);
     }
 
-    public void setIsRound(boolean isroud) {
-        this.isRound = isroud;
+    public void setIsRound(boolean isRound) {
+        this.isRound = isRound;
     }
 
     public boolean isRound() {
