@@ -36,10 +36,8 @@ public class AnalyticsHelper {
 
             GoogleAnalytics analytics = GoogleAnalytics.getInstance(context);
             
-		    GoogleAnalytics.getInstance(context).getLogger().setLogLevel(Logger.LogLevel.VERBOSE);
-		    Tracker t;
-		    
-		    t = analytics.newTracker(PROPERTY_ID);
+		    analytics.getLogger().setLogLevel(Logger.LogLevel.VERBOSE);
+		    Tracker t = analytics.newTracker(PROPERTY_ID);
 		    // Uncaught exceptions are also reported through this tracker.
 		    t.enableExceptionReporting(true);
 		    

@@ -1,21 +1,17 @@
 package com.pellevan.selfback;
 
 import android.app.Activity;
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Point;
 import android.hardware.Camera;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.util.Log;
-import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.Surface;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.widget.FrameLayout;
 
 import com.pellevan.selfback.tools.BitmapTool;
@@ -102,12 +98,6 @@ public class CameraFragment extends Fragment {
             	}
             } else
             	picture = BitmapTool.RotateBitmap(picture, result, true);
-			WindowManager windowManager = (WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE);
-			Display display = windowManager.getDefaultDisplay();
-			Point size = new Point();
-			display.getSize(size);
-			int width = size.x;
-			int height = size.y;
             displayPicture();
 			// The handler stored by takePicture receives a null message.
 			callBackAfterPicture.handleMessage(null);
@@ -219,8 +209,6 @@ public class CameraFragment extends Fragment {
 				
 				// Fixed layout sizes are used when set. Otherwise the measured view size is used.
 				if(getView().getLayoutParams() != null && getView().getLayoutParams().height != FrameLayout.LayoutParams.MATCH_PARENT && getView().getLayoutParams().width != FrameLayout.LayoutParams.MATCH_PARENT){
-					int height = getView().getLayoutParams().height;
-					int width = getView().getLayoutParams().width;
 					displayRatio = (float) getView().getLayoutParams().height / (float) getView().getLayoutParams().width; 
 				}
 				else
@@ -250,7 +238,7 @@ public class CameraFragment extends Fragment {
 		picture = null;
 		FrameLayout preview = (FrameLayout) getView().findViewById(R.id.camera_preview);
 		// The tag "picture" set in displayPicture identifies the image view.
-		View pictureView = (View) preview.findViewWithTag("picture");
+		View pictureView = preview.findViewWithTag("picture");
 		if(pictureView != null)
 			preview.removeView(pictureView);
 	}

@@ -439,7 +439,6 @@ public class EditPictureActivity extends FragmentActivity implements RotationGes
 
         for (int i = 0; i < items.size(); ++i) {
             SingleFingerView item = items.get(i);
-            item.getCenter();
             RectF rect = item.getResultRect();
             // Items lying completely outside the main layout are left out of the result.
             if (rect.left+rect.width() > 0 && rect.top+rect.height() > 0 &&

@@ -144,7 +144,7 @@ public class TextDialogFragment extends DialogFragment {
         // Shows the keyboard after 200 ms. By then the dialog may already be dismissed, so the
         // task checks the view and activity first. Every onResume schedules a new Timer, which
         // ends its thread once the task runs.
-        final Timer t = new java.util.Timer();
+        final Timer t = new Timer();
         TimerTask tt = new TimerTask() {
 
             @Override

@@ -15,7 +15,6 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.util.Size;
 import android.view.View;
-import android.widget.FrameLayout;
 
 import com.pellevan.selfback.views.ColorOption;
 import com.pellevan.selfback.views.FontOption;
@@ -182,15 +181,6 @@ public class SingleFingerView extends View {
         }
 
         //Image and icon
-        PointF ll = new PointF(normalRect.left, normalRect.top);
-        PointF lr = new PointF(normalRect.right, normalRect.top);
-        PointF rr = new PointF(normalRect.right, normalRect.bottom);
-        PointF rl = new PointF(normalRect.left, normalRect.bottom);
-
-        float[] pts = {ll.x, ll.y, lr.x, lr.y, rr.x, rr.y, rl.x, rl.y};
-
-        matrix.mapPoints(pts);
-
         if (image != null) {
             // The content fills the inner 90% of the frame, e.g. width 200 gives 10..190.
             // getFinalMatrix uses the same 5% margin.
@@ -222,9 +212,7 @@ public class SingleFingerView extends View {
         RectF rRect = new RectF(normalRect);
         // Touches up to 50 px outside the frame still count as hits.
         rRect.inset(-50, -50);
-        boolean contains = rRect.contains(pts[0], pts[1]);
-
-        return contains;
+        return rRect.contains(pts[0], pts[1]);
     }
 
     /**
@@ -259,7 +247,7 @@ public class SingleFingerView extends View {
      * Strict Euclidean test: a distance exactly equal to size does not count.
      */
     boolean pointIsAround(PointF pt1, PointF pt2, float size) {
-        float dst = (float) Math.sqrt((pt1.x - pt2.x) * (pt1.x - pt2.x) + (pt1.y - pt2.y) * (float) (pt1.y - pt2.y));
+        float dst = (float) Math.sqrt((pt1.x - pt2.x) * (pt1.x - pt2.x) + (pt1.y - pt2.y) * (pt1.y - pt2.y));
         return dst < size;
     }
 
@@ -272,11 +260,7 @@ public class SingleFingerView extends View {
         int y = e.y;
 
         int deltaWidth = x - previousPoint.x;
-        int deltaHeight = y - previousPoint.y;
 
-        int difX = (int) Math.sqrt(deltaWidth * deltaWidth + deltaHeight * deltaHeight);
-
-        FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) getLayoutParams();
         // A zero-height frame makes this ratio infinite or NaN.
         float aspectRatio = (normalRect.right - normalRect.left) / (normalRect.bottom - normalRect.top);
 
@@ -421,9 +405,6 @@ public class SingleFingerView extends View {
      * scales by 180/400 = 0.45. Height follows because the frame keeps the image's aspect ratio.
      */
     public Matrix getFinalMatrix(float ratioW) {
-        float dstCenterOffsetX = 0;
-        float dstCenterOffsetY = 0;
-
         RectF finalRect = new RectF(normalRect.left + normalRect.width() * 0.05f, normalRect.top + normalRect.height() * 0.05f, normalRect.right - normalRect.width() * 0.05f, normalRect.bottom - normalRect.height() * 0.05f);
 
         float ratioWidth = finalRect.width() / getOriginalWidth();
@@ -433,7 +414,7 @@ public class SingleFingerView extends View {
         finalMatrix.postTranslate(-getOriginalWidth() / 2f, -getOriginalHeight() / 2f);
         finalMatrix.postScale(ratioWidth, ratioWidth);
         finalMatrix.postRotate(angle);
-        finalMatrix.postTranslate(finalRect.centerX() - dstCenterOffsetX, finalRect.centerY() - dstCenterOffsetY);
+        finalMatrix.postTranslate(finalRect.centerX(), finalRect.centerY());
         finalMatrix.postScale(ratioW, ratioW);
 
         return finalMatrix;
@@ -446,7 +427,6 @@ public class SingleFingerView extends View {
     @Override
     public void setRotation(float a) {
         angle = a;
-        FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) getLayoutParams();
         resultRect = new RectF();
         Matrix matrix = getTransformMatrix();
         matrix.mapRect(resultRect, normalRect);

@@ -184,7 +184,6 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
         DisplayMetrics outMetrics = new DisplayMetrics ();
         ((Activity)getContext()).getWindowManager().getDefaultDisplay().getMetrics(outMetrics);
 
-        int devHeight = outMetrics.heightPixels;
         int devWidth = outMetrics.widthPixels;
 
         float ratioScreen = (float)height / width;
@@ -310,8 +309,6 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
             Camera.Size bestSizeWidth = null;
             for (Camera.Size size : mSupportedPictureSizes) {
                 Log.d(TAG, "picture size " + size.width + "/" + size.height);
-
-                float ratio = (float) size.width / size.height;
 
                 if (bestSizeWidth == null || size.width > bestSizeWidth.width) {
                     bestSizeWidth = size;
