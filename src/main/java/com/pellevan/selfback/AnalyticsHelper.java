@@ -48,17 +48,17 @@ public class AnalyticsHelper {
     
     public static void onStart(Activity activity) {
 	// Analytics calls are skipped on API level 8 and below.
-	if(android.os.Build.VERSION.SDK_INT > 8)
+	if(android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.FROYO)
 	    GoogleAnalytics.getInstance(activity).reportActivityStart(activity);
     }
 
     public static void onStop(Activity activity) {
-    	if(android.os.Build.VERSION.SDK_INT > 8)
+    	if(android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.FROYO)
     	    GoogleAnalytics.getInstance(activity).reportActivityStop(activity);
     }
 
     public static void sendEvent(Context context, String category, String action) {
-    	if(android.os.Build.VERSION.SDK_INT > 8) {
+    	if(android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.FROYO) {
     		Tracker t = getInstance().getTracker(context, TrackerName.APP_TRACKER);
     		t.send(new HitBuilders.EventBuilder()
     		.setCategory(category)
@@ -69,7 +69,7 @@ public class AnalyticsHelper {
     }
 
     public static void setScreenName(Context context, String name) {
-    	if(android.os.Build.VERSION.SDK_INT > 8) {
+    	if(android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.FROYO) {
     		Tracker t = getInstance().getTracker(context, TrackerName.APP_TRACKER);
     		t.setScreenName(name);
     		t.send(new HitBuilders.AppViewBuilder().build());

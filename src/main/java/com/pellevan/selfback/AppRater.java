@@ -34,7 +34,7 @@ public class AppRater {
      * that press.
      */
     public static void app_launched(Context mContext) {
-        SharedPreferences prefs = mContext.getSharedPreferences( mContext.getPackageName() + ".appirater", 0);
+        SharedPreferences prefs = mContext.getSharedPreferences( mContext.getPackageName() + ".appirater", Context.MODE_PRIVATE);
         // After the user rated or declined, nothing is counted or stored any more.
         if( prefs.getBoolean(PREF_DONT_SHOW, false) ||
             prefs.getBoolean(PREF_RATE_CLICKED, false) )

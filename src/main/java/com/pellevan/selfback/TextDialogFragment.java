@@ -171,7 +171,7 @@ public class TextDialogFragment extends DialogFragment {
 
         InputMethodManager lManager = (InputMethodManager) getActivity()
                 .getSystemService(Context.INPUT_METHOD_SERVICE);
-        lManager.hideSoftInputFromWindow(addText.getApplicationWindowToken(), 2);
+        lManager.hideSoftInputFromWindow(addText.getApplicationWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 
         // The options are shown again and the text is saved before onBack hands it to the activity
         // and dismisses.

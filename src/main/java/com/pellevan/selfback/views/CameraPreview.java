@@ -109,8 +109,8 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
             List<String> focusModes = parameters.getSupportedFocusModes();
             // The focus mode is only set when the device lists it; otherwise the current mode is
             // kept.
-            if (focusModes.contains("continuous-video")) {
-                parameters.setFocusMode("continuous-video");
+            if (focusModes.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO)) {
+                parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO);
             }
 
             //set the parameters
